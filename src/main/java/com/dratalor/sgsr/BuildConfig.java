@@ -1,0 +1,5 @@
+package com.dratalor.sgsr;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
