@@ -201,7 +201,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				{
 					Log.d("REVO", "Touch event " + ev.type + " - id:" + ev.id + " Coords:" + ev.x + "," + ev.y);
 
-					com.briverio.game.natives.InputMgr.AddTouchEvent(ev.x, ev.y, ev.type, ev.id);
+					com.briverio.game.natives.InputMgr.AddTouchEvent(ev.id, ev.type, ev.x, ev.y);
 				}
 				else
 					recycle = false;

@@ -1,0 +1,6 @@
+package com.android.vending.billing.util;
+
+/** Stand-in for the billing helper's failure. */
+public class IabException extends Exception
+{
+}
