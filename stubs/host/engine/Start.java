@@ -74,19 +74,24 @@ public class Start
 		game.renderer.onSurfaceCreated(null, null);
 		game.renderer.onSurfaceChanged(null, 1080, 1920);
 		game.renderer.onDrawFrame(null);
-		game.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 120, 340, 1));
+		game.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, new int[] { 1 }, 120, 340));
 		game.renderer.onDrawFrame(null);
 		game.renderer.onDrawFrame(null);
 	}
 
-	public static MotionEvent touch(int action, float x, float y, int pointerId)
+	/** A touch on the screen: the pointers' ids, and their x and y in turn */
+	public static MotionEvent touch(int action, int[] ids, float... xy)
 	{
-		MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
-		properties.id = pointerId;
-		MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-		coords.x = x;
-		coords.y = y;
-		return MotionEvent.obtain(0, 0, action, 1, new MotionEvent.PointerProperties[] { properties },
-				new MotionEvent.PointerCoords[] { coords }, 0, 0, 1, 1, 0, 0, 0, 0);
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+		for (int i = 0; i < ids.length; i++)
+		{
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = ids[i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 }

@@ -1,7 +1,6 @@
 package com.briverio.game;
 
 import android.app.Activity;
-import android.app.UiModeManager;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.opengl.GLSurfaceView;
@@ -59,8 +58,8 @@ public class GameActivity extends Activity
 		super.onCreate(savedInstanceState);
 		selfreference = this;
 		apkFilePath = getPackageCodePath();
-		T = ((UiModeManager) getSystemService(UI_MODE_SERVICE))
-				.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+		T = (getResources().getConfiguration().uiMode
+				& Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
 
 		Utils.Android_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		Utils.DevLocale = Locale.getDefault().getLanguage();
