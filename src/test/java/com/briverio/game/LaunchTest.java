@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 public class LaunchTest
 {
 	private final String storage = Environment.getExternalStorageDirectory().getPath();
+	private final String defaultPlace = storage + "/Android/obb/com.dratalor.sgsr/main.1.com.dratalor.sgsr.obb";
 
 	@Before
 	public void noGame()
@@ -59,7 +60,7 @@ public class LaunchTest
 	public void opensDownloaderWithoutFileOfRightSize() throws IOException
 	{
 		assertOpens(SampleDownloaderActivity.class, launch());
-		expansion(storage + "/Android/obb/com.dratalor.sgsr/main.1.com.dratalor.sgsr.obb", TvActivity.OBBFileSize - 1);
+		expansion(defaultPlace, TvActivity.OBBFileSize - 1);
 		assertOpens(SampleDownloaderActivity.class, launch());
 		assertNull(GameActivity.getSavedObbPath());
 	}
@@ -67,8 +68,7 @@ public class LaunchTest
 	@Test
 	public void opensGameWithFileInDefaultFolder() throws IOException
 	{
-		File file = expansion(storage + "/Android/obb/com.dratalor.sgsr/main.1.com.dratalor.sgsr.obb",
-				TvActivity.OBBFileSize);
+		File file = expansion(defaultPlace, TvActivity.OBBFileSize);
 		assertOpens(GameActivity.class, launch());
 		assertEquals(file, new File(GameActivity.getSavedObbPath()));
 	}
@@ -84,7 +84,7 @@ public class LaunchTest
 	@Test
 	public void opensNoSecondGame() throws IOException
 	{
-		expansion(storage + "/Android/obb/com.dratalor.sgsr/main.1.com.dratalor.sgsr.obb", TvActivity.OBBFileSize);
+		expansion(defaultPlace, TvActivity.OBBFileSize);
 		GameActivity.selfreference = new GameActivity();
 		assertNull(launch());
 	}
@@ -95,7 +95,7 @@ public class LaunchTest
 		ActivityController<SampleDownloaderActivity> screen = Robolectric
 				.buildActivity(SampleDownloaderActivity.class).setup();
 		assertNull(shadowOf(screen.get()).getNextStartedActivity());
-		expansion(storage + "/Android/obb/com.dratalor.sgsr/main.1.com.dratalor.sgsr.obb", TvActivity.OBBFileSize);
+		expansion(defaultPlace, TvActivity.OBBFileSize);
 		screen.pause().resume();
 		assertOpens(GameActivity.class, shadowOf(screen.get()).getNextStartedActivity());
 		assertTrue(screen.get().isFinishing());
