@@ -10,10 +10,11 @@ class CheckOnlinStatus implements Runnable
 	public void run()
 	{
 
+		HttpURLConnection urlConnect = null;
 		try
 		{
 			URL url = new URL("http://www.nvidia.com");
-			HttpURLConnection urlConnect = (HttpURLConnection) url.openConnection();
+			urlConnect = (HttpURLConnection) url.openConnection();
 			urlConnect.setReadTimeout(300);
 			urlConnect.setConnectTimeout(300);
 			urlConnect.getContent();
@@ -24,6 +25,11 @@ class CheckOnlinStatus implements Runnable
 		{
 			NDKJavaLink.return_status = NDKJavaLink.ONLINESTATUS_FALSE;
 			ee.printStackTrace();
+		}
+		finally
+		{
+			if (urlConnect != null)
+				urlConnect.disconnect();
 		}
 
 	}

@@ -9,6 +9,7 @@ import engine.Engine;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -64,14 +65,19 @@ public class HttpTest
 	@Test
 	public void requestReachesServerAndReplyReachesEngine() throws Exception
 	{
-		Utils.Android_ID = "dev42";
+		String uid, hash;
+		int n = 0;
+		do // a device id whose URL's digest has a byte below 0x10
+		{
+			uid = "dev" + n++;
+			hash = String.format("%032x", new BigInteger(1,
+					MessageDigest.getInstance("MD5").digest(("http://" + host + "/save?uid=" + uid).getBytes())));
+		} while (!hash.matches("(..)*0.*"));
+		Utils.Android_ID = uid;
 		FutureTask<String> request = answerOnce("score=9");
 		Utils.StartAsyncHttpRequest("http://" + host + "/save?uid=DEVUUID", 5);
 
-		StringBuilder hash = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(("http://" + host + "/save?uid=dev42").getBytes()))
-			hash.append(Integer.toHexString(0xFF & b));
-		assertEquals("GET /save?uid=dev42&security_hash=" + hash + " HTTP/1.1", request.get(10, TimeUnit.SECONDS));
+		assertEquals("GET /save?uid=" + uid + "&security_hash=" + hash + " HTTP/1.1", request.get(10, TimeUnit.SECONDS));
 		for (int i = 0; i < 100 && Engine.calls.isEmpty(); i++)
 			Thread.sleep(100);
 		assertEquals(Collections.singletonList("RequestEnded(score=9, 5)"), Engine.calls);
