@@ -82,7 +82,7 @@ public class Engine
 	public static class GameShadow
 	{
 		@Implementation
-		protected static void Init(int width, int height, int oreintation) { record("Init", width, height, oreintation); }
+		protected static void Init(int width, int height, int isTV) { record("Init", width, height, isTV); }
 
 		@Implementation
 		protected static void Update() { record("Update"); }

@@ -26,7 +26,7 @@ public class GameActivity extends Activity
 	private static String obbPath;
 	private static int obbState = 0;
 
-	public boolean T;
+	public boolean isTV;
 	public BillingActivity billingAction;
 	public GameRenderer renderer;
 	private GLSurfaceView glView;
@@ -58,7 +58,7 @@ public class GameActivity extends Activity
 		super.onCreate(savedInstanceState);
 		selfreference = this;
 		apkFilePath = getPackageCodePath();
-		T = (getResources().getConfiguration().uiMode
+		isTV = (getResources().getConfiguration().uiMode
 				& Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
 
 		Utils.Android_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

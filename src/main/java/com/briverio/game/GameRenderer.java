@@ -89,7 +89,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		com.briverio.game.natives.FileMgr.SetDocDir(pathDoc);
 		com.briverio.game.natives.FileMgr.SetApkPath(GameActivity.apkFilePath);
 		com.briverio.game.natives.Utils.SetDeviceInfo(Build.MANUFACTURER, Build.MODEL, Build.PRODUCT);
-		com.briverio.game.natives.Game.Init(scrWidth, scrHeight, GameActivity.selfreference.T ? 1 : 0);
+		com.briverio.game.natives.Game.Init(scrWidth, scrHeight, GameActivity.selfreference.isTV ? 1 : 0);
 
 		initDone = true;
 		called_init = true;

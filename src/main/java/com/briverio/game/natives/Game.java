@@ -8,7 +8,7 @@ public class Game
 {
 	
 	//Game methods hooks
-	public static native void Init(int width, int height, int oreintation);
+	public static native void Init(int width, int height, int isTV);
 	public static native void Update();
 	public static native void Render();
 	public static native void Stop();
