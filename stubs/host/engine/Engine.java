@@ -46,23 +46,23 @@ public class Engine
 		protected static void SetDeviceLanguage(String lang) { record("SetDeviceLanguage", lang); }
 
 		@Implementation
-		protected static void SetDeviceInfo(String model, String uuid, String version)
+		protected static void SetDeviceInfo(String manufacturer, String model, String product)
 		{
-			record("SetDeviceInfo", model, uuid, version);
+			record("SetDeviceInfo", manufacturer, model, product);
 		}
 
 		@Implementation
-		protected static void PurchaseResponse(int transactionID, String productID, int purchaseState,
+		protected static void PurchaseResponse(int cbPtr, String productID, int purchaseState,
 				int availableContentCount)
 		{
-			record("PurchaseResponse", transactionID, productID, purchaseState, availableContentCount);
+			record("PurchaseResponse", cbPtr, productID, purchaseState, availableContentCount);
 		}
 
 		@Implementation
-		protected static void PurchasesRestored(int purchasesCount) { record("PurchasesRestored", purchasesCount); }
+		protected static void PurchasesRestored(int cbPtr) { record("PurchasesRestored", cbPtr); }
 
 		@Implementation
-		protected static void PurchasesRestoredFailed(int errorCode) { record("PurchasesRestoredFailed", errorCode); }
+		protected static void PurchasesRestoredFailed(int cbPtr) { record("PurchasesRestoredFailed", cbPtr); }
 	}
 
 	@Implements(FileMgr.class)

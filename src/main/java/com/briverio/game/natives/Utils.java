@@ -12,7 +12,7 @@ public class Utils
     
     public static native void SetDUID(String duid);
     public static native void SetDeviceLanguage(String lang);
-    public static native void SetDeviceInfo(String model, String uuid, String version);
+    public static native void SetDeviceInfo(String manufacturer, String model, String product);
     public static native void SetResolution(int width, int height);
     public static native void SetIsTV(int isTV);
 
@@ -27,9 +27,9 @@ public class Utils
     
     public static native void Register();
     
-    public static native void PurchaseResponse(int transactionID, String productID, int purchaseState, int availableContentCount);
-    public static native void PurchasesRestored(int purchasesCount);
-    public static native void PurchasesRestoredFailed(int errorCode);
+    public static native void PurchaseResponse(int cbPtr, String productID, int purchaseState, int availableContentCount);
+    public static native void PurchasesRestored(int cbPtr);
+    public static native void PurchasesRestoredFailed(int cbPtr);
 
     public static native void GooglePlaySetLogged(int logged);
     public static native void GooglePlayCreateGame(String gameName);
