@@ -4,6 +4,7 @@ import android.content.res.AssetManager;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.os.Environment;
+import android.os.storage.OnObbStateChangeListener;
 import android.util.Log;
 import android.view.InputDevice;
 
@@ -47,7 +48,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		Log.d("JOB", "Mount [" + GameActivity.JOBBLoaded() + "] succeeded in " + GameActivity.getObbPath());
 		switch (GameActivity.JOBBLoaded())
 		{
-		case 1:
+		case OnObbStateChangeListener.MOUNTED:
 			Log.d("JOB", "Mount succeeded in " + GameActivity.getObbPath());
 			break;
 		}
@@ -58,9 +59,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
 		com.briverio.game.natives.Utils.InitAll();
 
-		String pathApp = GameActivity.getObbPath();
-
-		pathApp = GameActivity.getSavedObbPath();
+		String pathApp = GameActivity.getSavedObbPath();
 
 		File SDExtCardRootPath = Environment.getExternalStorageDirectory();
 		String pathExtCardRoot = SDExtCardRootPath.getAbsolutePath();
@@ -69,19 +68,19 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
 		if (pathApp != null)
 		{
-			File test = new File(pathApp);
-			if (!test.exists())
+			File appDir = new File(pathApp);
+			if (!appDir.exists())
 			{
-				test.mkdirs();
+				appDir.mkdirs();
 			}
 		}
 
 		if (pathDoc != null)
 		{
-			File test = new File(pathDoc);
-			if (!test.exists())
+			File docDir = new File(pathDoc);
+			if (!docDir.exists())
 			{
-				test.mkdirs();
+				docDir.mkdirs();
 			}
 		}
 		com.briverio.game.natives.Utils.SetDeviceLanguage(com.briverio.game.natives.Utils.DevLocale);
@@ -150,25 +149,20 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			for (int i = 0; i < count; i++)
 			{
 
-				InputDevice componenteInputDevice = null;
+				InputDevice componenteInputDevice = InputDevice.getDevice(InputDevice.getDeviceIds()[i]);
 
-				componenteInputDevice = InputDevice.getDevice(InputDevice.getDeviceIds()[i]);
-
-				if (InputDevice.getDevice(InputDevice.getDeviceIds()[i]) != null)
+				if (componenteInputDevice != null)
 				{
 					int sources = componenteInputDevice.getSources();
 
-					boolean g10 = (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
-					boolean g15 = (sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD;
+					boolean isJoystick = (sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK;
+					boolean isGamepad = (sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD;
 
 					// A gamepad that also reports itself as a keyboard is not counted
-					boolean g20 = true;
-					if (g15 && (sources & InputDevice.SOURCE_KEYBOARD) != InputDevice.SOURCE_KEYBOARD)
-						g20 = true;
-					else
-						g20 = false;
+					boolean isPlainGamepad = isGamepad
+							&& (sources & InputDevice.SOURCE_KEYBOARD) != InputDevice.SOURCE_KEYBOARD;
 
-					if (g10 || g20)
+					if (isJoystick || isPlainGamepad)
 					{
 
 						if (!componenteInputDevice.getName().equalsIgnoreCase("simple_remote_appkey")
