@@ -33,12 +33,11 @@ public class AsyncHttpRequest implements Runnable
 				throw new InterruptedException();
 			}
 
-			String val = new String();
+			String val = "";
 
 			HttpClient httpclient = new DefaultHttpClient();
 
-			String fixed_url = url;
-			fixed_url = fixed_url.replaceAll("DEVUUID",
+			String fixed_url = url.replaceAll("DEVUUID",
 					"" + com.briverio.game.natives.Utils.Android_ID);
 
 			byte[] defaultBytes = fixed_url.getBytes();
@@ -53,7 +52,6 @@ public class AsyncHttpRequest implements Runnable
 				{
 					hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
 				}
-				messageDigest.toString();
 
 				fixed_url = fixed_url + "&security_hash=" + hexString;
 			}
