@@ -199,10 +199,9 @@ public class BillingActivity
 		return true;
 	}
 
-	public void MakeRequestPurchase(String pproductId, String payload,
+	public void MakeRequestPurchase(String productId, String payload,
 			int cbMarketPtr)
 	{
-		String productId = pproductId;
 		String payLoad = "";
 
 		lastSku = productId;

@@ -21,10 +21,6 @@ public class TvActivity extends Activity
 	public static int APKCodeVersion2 = 2;
 	public static long OBBFileSize = 715070876L;
 
-	public TvActivity()
-	{
-	}
-
 	/**
 	 * Looks for the expansion file of each version in the default location and in a list of known storage folders,
 	 * matching it by size. The path found is saved for the game.
@@ -42,8 +38,8 @@ public class TvActivity extends Activity
 			String fileName = Helpers.getExpansionAPKFileName(c, true, index);
 			saveFilePath = Helpers.generateSaveFileName(c, fileName);
 
-			boolean test1 = Helpers.doesFileExist(c, fileName, OBBFileSize, false);
-			if (!test1)
+			boolean inDefaultFolder = Helpers.doesFileExist(c, fileName, OBBFileSize, false);
+			if (!inDefaultFolder)
 			{
 				String paths[] = { Environment.getExternalStorageDirectory().getPath() + "/",
 						Environment.getExternalStorageDirectory().getPath() + "/Android/obb/", "/sdcard/",
